@@ -47,10 +47,9 @@ public final class AnimationCanvas extends Canvas {
         TimerTask timerTask = new TimerTask() {
 
             public final void run() {
-                // Cycles through 1..7 after the first tick. Because it resets at frame > 7, case 8
-                // and frame8 are never reached.
+                // Cycles through 1..8 after the first tick.
                 frame++;
-                if (frame > 7) {
+                if (frame > 8) {
                     frame = 1;
                 }
                 repaint();

@@ -237,6 +237,7 @@ public class BuzzMe extends MIDlet implements CommandListener {
                         + "For UK: 44AAABBBCCCC)", logoIcon);
             } else {
                 initScreens();
+                loadingScreen.addCommand(cancelCommand);
                 loadingScreen.setCommandListener(this);
                 showMainMenu();
             }

@@ -89,13 +89,12 @@ public final class HttpWorker extends Thread {
                     listener.handleResponse(response);
 
                 } else {
-                    // On GET, a non-200 reply reports "error". An IOException is only logged and
-                    // nothing is sent to the listener.
+                    // On GET, a non-200 reply reports "error", as does an IOException below.
                     listener.handleResponse("error");
                 }
             } catch (IOException ex) {
                 System.out.println("ERR:" + ex.getMessage());
-
+                listener.handleResponse("error");
                 connection = null;
             }
         } else {
