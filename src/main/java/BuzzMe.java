@@ -504,8 +504,6 @@ public class BuzzMe extends MIDlet implements CommandListener {
     // COMANDA DATA IN REGISTER FORM   
 
         if (c == registerCommand) {
-            loadingScreen.setMessage("Connecting...");
-            display.setCurrent(loadingScreen);
             registerNumber = registerNumberField.getString();
             int index = registerNumber.lastIndexOf('+');
             if (index > -1) {
@@ -513,6 +511,8 @@ public class BuzzMe extends MIDlet implements CommandListener {
             }
             registerPassword = registerPasswordField.getString();
             if ((registerNumber.length() != 0) && (registerPassword.length() != 0)) {
+                loadingScreen.setMessage("Connecting...");
+                display.setCurrent(loadingScreen);
                 HttpWorker.queryPart1 = "?numar=" + registerNumber;
                 HttpWorker.queryPart2 = "&pass=" + registerPassword;
                 HttpWorker.queryPart3 = "";
