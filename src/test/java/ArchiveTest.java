@@ -32,19 +32,16 @@ public class ArchiveTest {
         Phone.choose(0, "View");
         Phone.awaitTitle("222");
         assertEquals("new [img]  RECEIVED AT : \n[2026:12:01] [09:30]\n", Phone.text());
-        Phone.fire("BACK");
-        Phone.awaitTitle("Inbox");
+        Phone.go("BACK", "Inbox");
         Phone.choose(0, "Delete");
         Phone.await(() -> Phone.text().equals("111|"));
-        Phone.fire("BACK");
-        Phone.awaitTitle("Archive");
+        Phone.go("BACK", "Archive");
         Phone.choose(1, "OK");
         Phone.awaitTitle("Outbox");
         Phone.choose(0, "View");
         Phone.awaitTitle("333");
         assertEquals("sent\nSent at: \n[2026:11:01] [08:00]\n", Phone.text());
-        Phone.fire("BACK");
-        Phone.awaitTitle("Outbox");
+        Phone.go("BACK", "Outbox");
         Phone.choose(0, "Delete");
         Phone.await(() -> Phone.text().isEmpty());
     }

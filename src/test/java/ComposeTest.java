@@ -19,8 +19,7 @@ public class ComposeTest {
         assertEquals("MESSAGE:", Phone.text());
         Phone.action(0, "Insert");
         Phone.type("x".repeat(2500));
-        Phone.fire("INSERT");
-        Phone.awaitTitle("Write");
+        Phone.go("INSERT", "Write");
         Phone.action(1, "Smiles");
         Phone.choose(0, "OK");
         Phone.awaitTitle("Warning");

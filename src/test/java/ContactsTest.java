@@ -9,11 +9,9 @@ public class ContactsTest {
         if (Phone.title().equals("BuzzMe")) {
             Phone.menu(3, "Contact List");
         }
-        Phone.fire("Add");
-        Phone.awaitTitle("CONTACT:");
+        Phone.go("Add", "CONTACT:");
         Phone.type(name, number, email);
-        Phone.fire("SAVE");
-        Phone.awaitTitle("Contact List");
+        Phone.go("SAVE", "Contact List");
     }
 
     @Test
@@ -21,28 +19,23 @@ public class ContactsTest {
         Phone.register("4930");
         Phone.menu(3, "Contact List");
         assertEquals("[Add, BACK]", Phone.labels().toString());
-        Phone.fire("Add");
-        Phone.awaitTitle("CONTACT:");
-        Phone.fire("SAVE");
-        Phone.awaitTitle("Error");
+        Phone.go("Add", "CONTACT:");
+        Phone.go("SAVE", "Error");
         assertEquals("The fields are empty...", Phone.text());
         Phone.dismiss();
         Phone.awaitTitle("CONTACT:");
-        Phone.fire("BACK");
-        Phone.awaitTitle("Contact List");
+        Phone.go("BACK", "Contact List");
         add("Zed", "111", "zed@example.org");
         add("Amy", "222", "amy@example.org");
         assertEquals("Amy|Zed|", Phone.text());
         Phone.choose(1, "View");
         Phone.awaitTitle("Zed");
         assertEquals("[img]Zed\n[img]111\n[img]zed@example.org\n", Phone.text());
-        Phone.fire("BACK");
-        Phone.awaitTitle("Contact List");
+        Phone.go("BACK", "Contact List");
         Phone.choose(0, "Edit");
         Phone.awaitTitle("Amy");
         Phone.type("Bob", "333", "bob@example.org");
-        Phone.fire("SAVE");
-        Phone.awaitTitle("Contact List");
+        Phone.go("SAVE", "Contact List");
         assertEquals("Bob|Zed|", Phone.text());
         Phone.choose(1, "Delete");
         Phone.await(() -> Phone.text().equals("Bob|"));
@@ -52,35 +45,30 @@ public class ContactsTest {
     public void aContactPickedFillsToFromCheckAndEmail() throws Exception {
         Phone.register("4930");
         add("Amy", "222", "amy@example.org");
-        Phone.fire("BACK");
-        Phone.awaitTitle("BuzzMe");
+        Phone.go("BACK", "BuzzMe");
         Phone.compose("Hi");
         Phone.action(4, "To");
         pickFirstContact("To");
         assertEquals("222[img]", Phone.text());
-        Phone.fire("BACK");
-        Phone.awaitTitle("Actions");
+        Phone.go("BACK", "Actions");
         Phone.choose(5, "OK");
         Phone.awaitTitle("To");
         pickFirstContact("To");
         assertEquals("[img]amy@example.org", Phone.text());
-        Phone.fire("BACK");
-        Phone.awaitTitle("Write");
-        Phone.fire("BACK");
-        Phone.awaitTitle("BuzzMe");
+        Phone.go("BACK", "Write");
+        Phone.go("BACK", "BuzzMe");
         Phone.menu(1, "From");
         pickFirstContact("From");
         assertEquals("222[img]", Phone.text());
-        Phone.fire("BACK");
-        Phone.awaitTitle("BuzzMe");
+        Phone.go("BACK", "BuzzMe");
         Phone.menu(2, "CHECK");
         pickFirstContact("CHECK");
         assertEquals("222[img]", Phone.text());
     }
 
-    private static void pickFirstContact(String title) {
-        Phone.fire("Contacts List");
-        Phone.awaitTitle("Contact List");
+    /** From a recipient form, picks the first contact; returns on the form with this title. */
+    static void pickFirstContact(String title) {
+        Phone.go("Contacts List", "Contact List");
         Phone.choose(0, "OK");
         Phone.awaitTitle(title);
     }

@@ -19,10 +19,8 @@ public class MessagingTest {
     static void backToMenu() {
         Phone.dismiss();
         Phone.awaitTitle("CONTACT:");
-        Phone.fire("BACK");
-        Phone.awaitTitle("Contact List");
-        Phone.fire("BACK");
-        Phone.awaitTitle("BuzzMe");
+        Phone.go("BACK", "Contact List");
+        Phone.go("BACK", "BuzzMe");
     }
 
     /** From the main menu, asks for the next message from a number. */
@@ -57,10 +55,8 @@ public class MessagingTest {
         Phone.dismiss();
         Phone.awaitTitle("CONTACT:");
         assertEquals("[img][img]4921[img]", Phone.text());
-        Phone.fire("BACK");
-        Phone.awaitTitle("Contact List");
-        Phone.fire("BACK");
-        Phone.awaitTitle("BuzzMe");
+        Phone.go("BACK", "Contact List");
+        Phone.go("BACK", "BuzzMe");
         Phone.menu(5, "Options");
         Phone.choose(3, "OK");
         Phone.awaitTitle("Statistics");
@@ -71,21 +67,16 @@ public class MessagingTest {
     public void sendToAContactOffersToSaveItUnderSent() throws Exception {
         Phone.register("4920");
         ContactsTest.add("Amy", "4921", "amy@example.org");
-        Phone.fire("BACK");
-        Phone.awaitTitle("BuzzMe");
+        Phone.go("BACK", "BuzzMe");
         Phone.compose("Hello");
         Phone.action(4, "To");
-        Phone.fire("Contacts List");
-        Phone.awaitTitle("Contact List");
-        Phone.choose(0, "OK");
-        Phone.awaitTitle("To");
+        ContactsTest.pickFirstContact("To");
         Phone.request("SEND");
         Phone.awaitTitle("SENT");
         assertEquals("Message was SENT !!!", Phone.text());
         Phone.dismiss();
         Phone.await(() -> Phone.current() instanceof ImageCanvas);
-        Phone.fire("SAVE");
-        Phone.awaitTitle("Outbox");
+        Phone.go("SAVE", "Outbox");
         assertEquals("4921|", Phone.text());
     }
 
@@ -94,8 +85,7 @@ public class MessagingTest {
         Phone.register("4920");
         Phone.compose("Hi");
         Phone.action(5, "To");
-        Phone.fire("Email It");
-        Phone.awaitTitle("Error");
+        Phone.go("Email It", "Error");
         assertEquals("Sorry, the email is empty....", Phone.text());
         Phone.dismiss();
         Phone.awaitTitle("To");
@@ -117,13 +107,10 @@ public class MessagingTest {
         receiveFrom("4920");
         Phone.awaitTitle("4920");
         assertEquals("Hi[img]", Phone.text());
-        Phone.fire("SAVE");
-        Phone.awaitTitle("Inbox");
+        Phone.go("SAVE", "Inbox");
         assertEquals("4920|", Phone.text());
-        Phone.fire("BACK");
-        Phone.awaitTitle("Archive");
-        Phone.fire("BACK");
-        Phone.awaitTitle("BuzzMe");
+        Phone.go("BACK", "Archive");
+        Phone.go("BACK", "BuzzMe");
         receiveFrom("4920");
         Phone.awaitTitle("Info");
         assertEquals("No Data !!!", Phone.text());
@@ -138,8 +125,7 @@ public class MessagingTest {
         assertTrue(check("4920").startsWith("The message was not read"));
         receiveFrom("4920");
         Phone.awaitTitle("4920");
-        Phone.fire("BACK");
-        Phone.awaitTitle("BuzzMe");
+        Phone.go("BACK", "BuzzMe");
         assertTrue(check("4920").endsWith("read by the BuzzMe user with phone number : 4920 at: "
                 + Phone.server.messages.get(0).readAt));
     }

@@ -19,8 +19,7 @@ public class OptionsTest {
         assertEquals("You number is: 4950\nYou password is: pw", Phone.text());
         Phone.dismiss();
         option(1, "Password");
-        Phone.fire("SAVE");
-        Phone.awaitTitle("Error");
+        Phone.go("SAVE", "Error");
         assertEquals("The password is empty...", Phone.text());
         Phone.dismiss();
         option(1, "Password");
@@ -31,8 +30,7 @@ public class OptionsTest {
         assertEquals("pw2", Phone.server.users.get("4950").password);
         Phone.dismiss();
         option(2, "Invite");
-        Phone.fire("INVITE");
-        Phone.awaitTitle("Error");
+        Phone.go("INVITE", "Error");
         assertEquals("The email fields are empty...", Phone.text());
         Phone.dismiss();
         Phone.awaitTitle("Invite");
@@ -46,8 +44,7 @@ public class OptionsTest {
         assertEquals("Number of sent messages: 0\nMoney SAVED: 0,0$", Phone.text());
         Phone.dismiss();
         Phone.awaitTitle("Options");
-        Phone.fire("BACK");
-        Phone.awaitTitle("BuzzMe");
+        Phone.go("BACK", "BuzzMe");
         MessagingTest.receiveFrom("4950");
         Phone.awaitTitle("Info");
         assertEquals("No Data !!!", Phone.text());
@@ -58,8 +55,7 @@ public class OptionsTest {
         Phone.register("4950");
         Phone.menu(6, "TOS");
         assertTrue(Phone.text().startsWith("[img] \nBuzzMe terms of use\n"));
-        Phone.fire("BACK");
-        Phone.awaitTitle("BuzzMe");
+        Phone.go("BACK", "BuzzMe");
         Phone.menu(7, "ABOUT");
         assertEquals("www.messenger.example, © 2007", Phone.text());
     }

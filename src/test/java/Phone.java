@@ -88,6 +88,12 @@ final class Phone {
         throw new AssertionError("no command " + label + " on '" + title() + "'");
     }
 
+    /** Fires a command and waits for the screen with this title. */
+    static void go(String label, String title) {
+        fire(label);
+        awaitTitle(title);
+    }
+
     /**
      * Fires a command that sends a request. The stand-in answers only once the loading screen is
      * up: MicroEmulator queues a plain setCurrent but shows an alert at once, so a faster answer's
@@ -187,8 +193,7 @@ final class Phone {
     /** Picks a row of the Actions list of the Write form, which shows the screen with this title. */
     static void action(int row, String title) {
         awaitTitle("Write");
-        fire("ACTIONS");
-        awaitTitle("Actions");
+        go("ACTIONS", "Actions");
         choose(row, "OK");
         awaitTitle(title);
     }
@@ -198,7 +203,6 @@ final class Phone {
         menu(0, "Write");
         action(0, "Insert");
         type(text);
-        fire("INSERT");
-        awaitTitle("Write");
+        go("INSERT", "Write");
     }
 }

@@ -12,8 +12,7 @@ public class RegisterTest {
         new URL("http://messenger.example/script/register.php?numar=4900&pass=x").openStream().close();
         Phone.dismiss();
         Phone.awaitTitle("Register:");
-        Phone.fire("REGISTER");
-        Phone.awaitTitle("Error");
+        Phone.go("REGISTER", "Error");
         assertEquals("Sorry, the number or the password are empty !!!", Phone.text());
         Phone.dismiss();
         Phone.awaitTitle("Register:");
