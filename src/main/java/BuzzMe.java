@@ -475,6 +475,7 @@ public class BuzzMe extends MIDlet implements CommandListener {
                     writeRecord(myNumber);
                     writeRecord(newPasswordField.getString());
                     writeRecord(randomCode);
+                    writeRecord(new Integer(sentCount).toString());
                     loadAccount();
                     closeRecordStore();
                     showAlert(optionsList, "INFO", "The password was changed !!!", successIcon);

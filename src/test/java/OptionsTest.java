@@ -18,6 +18,16 @@ public class OptionsTest {
         option(0, "My Info");
         assertEquals("You number is: 4950\nYou password is: pw", Phone.text());
         Phone.dismiss();
+        option(3, "Statistics");
+        assertEquals("Number of sent messages: 0\nMoney SAVED: 0,0$", Phone.text());
+        Phone.dismiss();
+        Phone.awaitTitle("Options");
+        Phone.go("BACK", "BuzzMe");
+        // A message sent before Change Pass stays counted after a new start.
+        Phone.compose("Hi");
+        MessagingTest.sendTo("4951");
+        MessagingTest.backToMenu();
+        Phone.menu(5, "Options");
         option(1, "Password");
         Phone.go("SAVE", "Error");
         assertEquals("The password is empty...", Phone.text());
@@ -40,14 +50,18 @@ public class OptionsTest {
         assertEquals("The invitation was sent !!!", Phone.text());
         assertEquals("[invitation from 4950 to ann@example.org]", Phone.server.outbox.toString());
         Phone.dismiss();
-        option(3, "Statistics");
-        assertEquals("Number of sent messages: 0\nMoney SAVED: 0,0$", Phone.text());
-        Phone.dismiss();
         Phone.awaitTitle("Options");
         Phone.go("BACK", "BuzzMe");
         MessagingTest.receiveFrom("4950");
         Phone.awaitTitle("Info");
         assertEquals("No Data !!!", Phone.text());
+        Phone.dismiss();
+        Phone.awaitTitle("BuzzMe");
+        Phone.fire("EXIT");
+        Phone.restart();
+        Phone.menu(5, "Options");
+        option(3, "Statistics");
+        assertEquals("Number of sent messages: 1\nMoney SAVED: 0,05$", Phone.text());
     }
 
     @Test
