@@ -13,6 +13,7 @@ import javax.microedition.io.HttpConnection;
 public final class HttpWorker extends Thread {
 
     private boolean running;
+    private boolean pending;
     private HttpConnection connection;
     private BuzzMe listener;
     public static String response;
@@ -31,14 +32,19 @@ public final class HttpWorker extends Thread {
     }
 
     /**
-     * The worker holds this monitor while it waits. wakeUp() can only notify it when no request is
-     * running, so a notify sent in between is lost.
+     * The worker waits on this monitor only, and runs each request outside it, so wakeUp() never
+     * waits for a request. pending keeps a wakeUp() that comes while the worker is not waiting.
      */
-    public final synchronized void run() {
+    public final void run() {
         while (running) {
-            try {
-                wait();
-            } catch (InterruptedException ex) {
+            synchronized (this) {
+                try {
+                    if (!pending) {
+                        wait();
+                    }
+                } catch (InterruptedException ex) {
+                }
+                pending = false;
             }
             if (running) {
                 performRequest();
@@ -47,6 +53,7 @@ public final class HttpWorker extends Thread {
     }
 
     public final synchronized void wakeUp() {
+        pending = true;
         notify();
     }
 

@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Test;
 
@@ -145,6 +146,26 @@ public class MessagingTest {
             }
             Phone.await(() -> Phone.text().equals("Write|Receive|Check Status|Contacts List|Archive|Options|TOS|About|"));
         }
+        // A server whose queue is full takes no connection, so Cancel cannot stop that request. A
+        // new request waits for it, but the phone does not.
+        String port = System.getProperty("http.proxyPort");
+        InetAddress lo = InetAddress.getLoopbackAddress();
+        try (ServerSocket full = new ServerSocket(0, 1, lo);
+                Socket a = new Socket(lo, full.getLocalPort());
+                Socket b = new Socket(lo, full.getLocalPort())) {
+            System.setProperty("http.proxyPort", String.valueOf(full.getLocalPort()));
+            receiveFrom("4920");
+            Phone.fire("Cancel");
+            System.setProperty("http.proxyPort", port);
+            Phone.awaitTitle("BuzzMe");
+            Phone.menu(1, "From");
+            Phone.type("4920");
+            Thread receive = new Thread(() -> Phone.fire("RECEIVE"));
+            receive.start();
+            receive.join(2000);
+            assertFalse(receive.isAlive());
+        }
+        Phone.awaitTitle("Info");
     }
 
     @Test
