@@ -36,8 +36,7 @@ public final class MailboxScreen {
         this.inboxDeleteCommand = new Command("Delete", Command.OK, 1);
         this.outboxDeleteCommand = new Command("Delete", Command.OK, 1);
         try {
-            // If opening INBOX fails, OUTBOX is never opened, and loadFolders then throws a
-            // NullPointerException on a null store.
+            // If opening INBOX fails, OUTBOX is never opened, and loadFolders shows both as empty.
             this.inboxStore = RecordStore.openRecordStore("INBOX", true);
             this.outboxStore = RecordStore.openRecordStore("OUTBOX", true);
         } catch (RecordStoreException recordStoreException) {
@@ -53,7 +52,6 @@ public final class MailboxScreen {
         } catch (IOException ex) {
         }
 
-        // loadFolders reads both stores, so both must have opened before this call.
         loadFolders();
     }
 
@@ -64,11 +62,12 @@ public final class MailboxScreen {
     public final void loadFolders() {
         this.inboxList = new List("Inbox", Choice.IMPLICIT);
         try {
-            this.inboxCount = this.inboxStore.getNumRecords();
+            // A store that did not open is shown as an empty folder.
+            this.inboxCount = this.inboxStore == null ? 0 : this.inboxStore.getNumRecords();
             this.inboxIds = new int[this.inboxCount];
             DescendingComparator comparator = new DescendingComparator();
             // Both lists are sorted descending by the first UTF field of each record.
-            RecordEnumeration inboxEnum = this.inboxStore.enumerateRecords(null, comparator, false);
+            RecordEnumeration inboxEnum = this.inboxStore == null ? null : this.inboxStore.enumerateRecords(null, comparator, false);
             int inboxIndex = 0;
             if (this.inboxCount > 0) {
                 this.inboxList.addCommand(this.viewCommand);
@@ -95,10 +94,10 @@ public final class MailboxScreen {
         // the outbox list from being built.
         try {
             this.outboxList = new List("Outbox", Choice.IMPLICIT);
-            this.outboxCount = this.outboxStore.getNumRecords();
+            this.outboxCount = this.outboxStore == null ? 0 : this.outboxStore.getNumRecords();
             this.outboxIds = new int[this.outboxCount];
             DescendingComparator comparator = new DescendingComparator();
-            RecordEnumeration outboxEnum = this.outboxStore.enumerateRecords(null, comparator, false);
+            RecordEnumeration outboxEnum = this.outboxStore == null ? null : this.outboxStore.enumerateRecords(null, comparator, false);
             int outboxIndex = 0;
             if (this.outboxCount > 0) {
                 this.outboxList.addCommand(this.viewCommand);

@@ -3,9 +3,14 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.util.MemoryRecordStoreManager;
 
 public class ArchiveTest {
 
@@ -44,5 +49,27 @@ public class ArchiveTest {
         Phone.go("BACK", "Outbox");
         Phone.choose(0, "Delete");
         Phone.await(() -> Phone.text().isEmpty());
+    }
+
+    @Test
+    public void foldersWhoseStoreWillNotOpenShowEmpty() throws Exception {
+        Phone.start();
+        Displayable first = Phone.current();
+        Common phone = (Common) MIDletBridge.getMicroEmulator();
+        phone.setRecordStoreManager(new MemoryRecordStoreManager() {
+            public RecordStore openRecordStore(String name, boolean create) throws RecordStoreNotFoundException {
+                if (name.equals("INBOX")) {
+                    throw new RecordStoreNotFoundException(name);
+                }
+                return super.openRecordStore(name, create);
+            }
+        });
+        phone.initMIDlet(true);
+        Phone.await(() -> Phone.current() != first && Phone.title().equals("Register"));
+        Phone.signUp("4941");
+        Phone.menu(4, "Archive");
+        Phone.choose(0, "OK");
+        Phone.awaitTitle("Inbox");
+        assertEquals("[BACK]", Phone.labels().toString());
     }
 }

@@ -173,6 +173,11 @@ final class Phone {
     /** Starts a new phone, registers and activates a number with password pw; returns on the main menu. */
     static void register(String number) throws Exception {
         start();
+        signUp(number);
+    }
+
+    /** From the Register alert, registers and activates a number with password pw; returns on the main menu. */
+    static void signUp(String number) {
         dismiss();
         awaitTitle("Register:");
         type(number, "pw");
