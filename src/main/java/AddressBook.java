@@ -88,6 +88,7 @@ public final class AddressBook {
                     this.contactList.append(dis.readUTF(), flapIcon);
                 }
             }
+            addressRecordEnum.destroy();
             // Add and Back are attached again here. Adding a Command a List already holds has no
             // effect, so the non-empty case keeps a single copy of each.
             this.contactList.addCommand(this.addCommand);

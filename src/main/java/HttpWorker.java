@@ -97,10 +97,18 @@ public final class HttpWorker extends Thread {
 
                 } else {
                     // On GET, a non-200 reply reports "error", as does an IOException below.
+                    connection.close();
                     listener.handleResponse("error");
                 }
             } catch (IOException ex) {
                 System.out.println("ERR:" + ex.getMessage());
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException e) {
+                }
+                closeConnection();
                 listener.handleResponse("error");
                 connection = null;
             }
@@ -132,6 +140,7 @@ public final class HttpWorker extends Thread {
                 connection.close();
             } catch (IOException ex) {
                 System.out.println("ERR:" + ex.getMessage());
+                closeConnection();
                 listener.handleResponse("error");
                 connection = null;
             }
