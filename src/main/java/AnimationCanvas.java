@@ -112,9 +112,7 @@ public final class AnimationCanvas extends Canvas {
         g.setColor(16711680);
         g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL));
         if (message != null) {
-            // width and height were captured in the constructor. This text does not follow later
-            // size changes, while the image centring does.
-            g.drawString(this.message, this.width / 2, this.height - 2, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawString(this.message, this.getWidth() / 2, this.getHeight() - 2, Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 }
