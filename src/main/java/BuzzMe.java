@@ -192,7 +192,7 @@ public class BuzzMe extends MIDlet implements CommandListener {
     private int messageLength;
     private int totalChars;
     private int recipientMode; //1=sms  4=email 2=from 3=check
-    private int[] charCounts = new int[100];
+    private int[] charCounts = new int[2500]; // the length of each inserted piece, room for maxChars pieces
     private int maxChars = 2500;
 
     public static String registerUrl = "http://messenger.example/script/register.php";
@@ -268,7 +268,7 @@ public class BuzzMe extends MIDlet implements CommandListener {
             return true;
         } else if (recordCount < 3) {
             deleteRecordStore();
-            return false;
+            return true;
         } else {
             return false;
         }
@@ -601,6 +601,7 @@ public class BuzzMe extends MIDlet implements CommandListener {
                         byte[] text = new byte[357];
                         try {
                             tosStream.read(text);
+                            tosStream.close();
                         } catch (IOException e) {
                         }
                         String tosText = new String(text);
@@ -1096,8 +1097,8 @@ public class BuzzMe extends MIDlet implements CommandListener {
                             writeForm.delete(itemIndex);
                             messageBuffer = messageBuffer.substring(0, (messageBuffer.length() - charCounts[writeForm.size() - 1]));
                             emailBuffer = emailBuffer.substring(0, (emailBuffer.length() - charCounts[writeForm.size() - 1]));
+                            totalChars = totalChars - charCounts[writeForm.size() - 1];
                         }
-                        totalChars = totalChars - charCounts[writeForm.size() - 1];
                         display.setCurrent(writeForm);
                         writeForm.setCommandListener(this);
                         break;
@@ -1109,7 +1110,7 @@ public class BuzzMe extends MIDlet implements CommandListener {
                         totalChars = 0;
                         break;
                     case 4:
-                        if (messageBuffer == "") {
+                        if (messageBuffer.length() == 0) {
                             showAlert(writeForm, "Error", "Sorry, the message is empty !!!", errorIcon);
                         } else {
                             recipientMode = 1;
@@ -1120,7 +1121,7 @@ public class BuzzMe extends MIDlet implements CommandListener {
                         break;
 
                     case 5:
-                        if (emailBuffer == "") {
+                        if (emailBuffer.length() == 0) {
                             showAlert(writeForm, "Error", "Sorry, the message is empty...", errorIcon);
                         } else {
                             recipientMode = 4;
