@@ -136,16 +136,6 @@ public class MessagingTest {
         Phone.register("4920");
         Phone.fire("EXIT");
         Phone.restart();
-        synchronized (Phone.server) {
-            receiveFrom("4920");
-            Phone.fire("Cancel");
-            // Closing the connection may end the request in a Connection Error alert over the menu.
-            Thread.sleep(500);
-            if (Phone.title().equals("ERORR")) {
-                Phone.dismiss();
-            }
-            Phone.await(() -> Phone.text().equals("Write|Receive|Check Status|Contacts List|Archive|Options|TOS|About|"));
-        }
         // A server whose queue is full takes no connection, so Cancel cannot stop that request. A
         // new request waits for it, but the phone does not.
         String port = System.getProperty("http.proxyPort");
@@ -166,6 +156,18 @@ public class MessagingTest {
             assertFalse(receive.isAlive());
         }
         Phone.awaitTitle("Info");
+        Phone.dismiss();
+        Phone.awaitTitle("BuzzMe");
+        synchronized (Phone.server) {
+            receiveFrom("4920");
+            Phone.fire("Cancel");
+            // Closing the connection may end the request in a Connection Error alert over the menu.
+            Thread.sleep(500);
+            if (Phone.title().equals("ERORR")) {
+                Phone.dismiss();
+            }
+            Phone.await(() -> Phone.text().equals("Write|Receive|Check Status|Contacts List|Archive|Options|TOS|About|"));
+        }
     }
 
     @Test
