@@ -17,9 +17,7 @@ public final class AnimationCanvas extends Canvas {
      * background.
      */
     private int frame,
-            frameDelay,
-            width,
-            height;
+            frameDelay;
     public Image frame1,
             frame2,
             frame3,
@@ -41,8 +39,6 @@ public final class AnimationCanvas extends Canvas {
         frame = 0;
         // The period between animation ticks, in milliseconds.
         frameDelay = 500;
-        width = this.getWidth();
-        height = this.getHeight();
         this.loadFrames();
         TimerTask timerTask = new TimerTask() {
 
