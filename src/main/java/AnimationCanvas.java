@@ -80,29 +80,29 @@ public final class AnimationCanvas extends Canvas {
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         switch (frame) {
             case 1:
-                // Anchor 3 is HCENTER|VCENTER, so each frame is centred on the screen.
-                g.drawImage(this.frame1, this.getWidth() / 2, this.getHeight() / 2, 3);
+                // Each frame is centred on the screen.
+                g.drawImage(this.frame1, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 2:
-                g.drawImage(this.frame2, this.getWidth() / 2, this.getHeight() / 2, 3);
+                g.drawImage(this.frame2, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 3:
-                g.drawImage(this.frame3, this.getWidth() / 2, this.getHeight() / 2, 3);
+                g.drawImage(this.frame3, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 4:
-                g.drawImage(this.frame4, this.getWidth() / 2, this.getHeight() / 2, 3);
+                g.drawImage(this.frame4, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 5:
-                g.drawImage(this.frame5, this.getWidth() / 2, this.getHeight() / 2, 3);
+                g.drawImage(this.frame5, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 6:
-                g.drawImage(this.frame6, this.getWidth() / 2, this.getHeight() / 2, 3);
+                g.drawImage(this.frame6, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 7:
-                g.drawImage(this.frame7, this.getWidth() / 2, this.getHeight() / 2, 3);
+                g.drawImage(this.frame7, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 8:
-                g.drawImage(this.frame8, this.getWidth() / 2, this.getHeight() / 2, 3);
+                g.drawImage(this.frame8, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
         // 16711680 is 0xFF0000, which is red.
         g.setColor(16711680);

@@ -27,8 +27,7 @@ final class AscendingComparator implements RecordComparator {
         if (result < 0) {
             return RecordComparator.PRECEDES;
         } else if (result == 0) {
-            // Returns 0, the same value as RecordComparator.EQUIVALENT.
-            return 0;
+            return RecordComparator.EQUIVALENT;
         } else {
             return RecordComparator.FOLLOWS;
         }

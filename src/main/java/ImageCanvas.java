@@ -34,7 +34,7 @@ public final class ImageCanvas extends Canvas {
             // The image is reloaded from path on every repaint, so changing path takes effect at
             // the next paint.
             this.image = Image.createImage(path);
-            g.drawImage(image, this.getWidth() / 2, this.getHeight() / 2, 3);
+            g.drawImage(image, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         } catch (IOException ex) {
             System.out.println(ex);
         }

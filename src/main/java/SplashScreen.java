@@ -39,7 +39,7 @@ public final class SplashScreen extends Canvas {
         g.setColor(16777215);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         if (this.image != null) {
-            g.drawImage(this.image, this.getWidth() / 2, this.getHeight() / 2, 3);
+            g.drawImage(this.image, this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 }
