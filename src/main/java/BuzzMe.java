@@ -395,7 +395,7 @@ public class BuzzMe extends MIDlet implements CommandListener {
                 if (text.trim() == "trimis") {
                     message = "Message was SENT !!!";
                     sentCount++;
-                    String myCountString = new Integer(sentCount).toString();
+                    String myCountString = String.valueOf(sentCount);
                     openRecordStore();
                     writeRecord(myCountString);
                     closeRecordStore();
@@ -475,7 +475,7 @@ public class BuzzMe extends MIDlet implements CommandListener {
                     writeRecord(myNumber);
                     writeRecord(newPasswordField.getString());
                     writeRecord(randomCode);
-                    writeRecord(new Integer(sentCount).toString());
+                    writeRecord(String.valueOf(sentCount));
                     loadAccount();
                     closeRecordStore();
                     showAlert(optionsList, "INFO", "The password was changed !!!", successIcon);
@@ -548,9 +548,7 @@ public class BuzzMe extends MIDlet implements CommandListener {
         if (c == okCommand) {
             if (d == mainList) {
 
-                int selectedIndex = -1;
-
-                switch (selectedIndex = mainList.getSelectedIndex()) {
+                switch (mainList.getSelectedIndex()) {
                     // create messages
                     case 0:
                         fromContactFlag = false;
@@ -628,9 +626,7 @@ public class BuzzMe extends MIDlet implements CommandListener {
         if (c == okArchiveCommand) {
             if (d == archiveList) {
 
-                int selectedIndex = -1;
-
-                switch (selectedIndex = archiveList.getSelectedIndex()) {
+                switch (archiveList.getSelectedIndex()) {
                     case 0:
                         archiveStore.loadFolders();
                         archiveStore.inboxList.setCommandListener(this);
@@ -649,9 +645,7 @@ public class BuzzMe extends MIDlet implements CommandListener {
         if (c == okOptionsCommand) {
             if (d == optionsList) {
 
-                int selectedIndex = -1;
-
-                switch (selectedIndex = optionsList.getSelectedIndex()) {
+                switch (optionsList.getSelectedIndex()) {
                     case 0:
                         String title = "My Info";
                         String text = "You number is: " + myNumber + "\n" + "You password is: " + myPassword;
@@ -931,11 +925,11 @@ public class BuzzMe extends MIDlet implements CommandListener {
             DataOutputStream outputDataStream = new DataOutputStream(outputStream);
 
             Calendar calendar = Calendar.getInstance();
-            String year = new Integer(calendar.get(Calendar.YEAR)).toString();
-            String month = new Integer(calendar.get(Calendar.MONTH) + 1).toString();
-            String day = new Integer(calendar.get(Calendar.DATE)).toString();
-            String hour = new Integer(calendar.get(Calendar.HOUR_OF_DAY)).toString();
-            String minute = new Integer(calendar.get(Calendar.MINUTE)).toString();
+            String year = String.valueOf(calendar.get(Calendar.YEAR));
+            String month = String.valueOf(calendar.get(Calendar.MONTH) + 1);
+            String day = String.valueOf(calendar.get(Calendar.DATE));
+            String hour = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY));
+            String minute = String.valueOf(calendar.get(Calendar.MINUTE));
 
             if (calendar.get(Calendar.MONTH) + 1 < 10) {
                 month = "0".concat(month);
@@ -984,11 +978,11 @@ public class BuzzMe extends MIDlet implements CommandListener {
             DataOutputStream outputDataStream = new DataOutputStream(outputStream);
 
             Calendar calendar = Calendar.getInstance();
-            String year = new Integer(calendar.get(Calendar.YEAR)).toString();
-            String month = new Integer(calendar.get(Calendar.MONTH) + 1).toString();
-            String day = new Integer(calendar.get(Calendar.DATE)).toString();
-            String hour = new Integer(calendar.get(Calendar.HOUR_OF_DAY)).toString();
-            String minute = new Integer(calendar.get(Calendar.MINUTE)).toString();
+            String year = String.valueOf(calendar.get(Calendar.YEAR));
+            String month = String.valueOf(calendar.get(Calendar.MONTH) + 1);
+            String day = String.valueOf(calendar.get(Calendar.DATE));
+            String hour = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY));
+            String minute = String.valueOf(calendar.get(Calendar.MINUTE));
 
             if (calendar.get(Calendar.MONTH) + 1 < 10) {
                 month = "0".concat(month);
@@ -1035,8 +1029,8 @@ public class BuzzMe extends MIDlet implements CommandListener {
             messageLength = insert.length();
 
             if ((totalChars + messageLength) > maxChars) {
-                String charsTyped = new Integer((totalChars + messageLength)).toString();
-                String charsMax = new Integer(maxChars).toString();
+                String charsTyped = String.valueOf(totalChars + messageLength);
+                String charsMax = String.valueOf(maxChars);
                 showAlert(writeForm, "Warning", "You have beated up the maximum allowed, you have typed :  " + charsTyped + " characters, the maximum is "
                         + charsMax + ", please type a shorter message.", errorIcon);
             } else {
@@ -1056,8 +1050,7 @@ public class BuzzMe extends MIDlet implements CommandListener {
         ///////// ACTIONS LIST 
         if (c == okActionsCommand) {
             if (d == actionsList) {
-                int selectedIndex = -1;
-                switch (selectedIndex = actionsList.getSelectedIndex()) {
+                switch (actionsList.getSelectedIndex()) {
                     case 0:
                         createInsertForm();
                         display.setCurrent(insertForm);
@@ -1089,8 +1082,7 @@ public class BuzzMe extends MIDlet implements CommandListener {
                         break;
                     case 2:
                         messageField = new TextField("", "", maxChars, TextField.ANY);
-                        int itemIndex = writeForm.size();
-                        itemIndex = itemIndex - 1;
+                        int itemIndex = writeForm.size() - 1;
                         StringItem text = new StringItem(null, "MESSAGE:");
                         writeForm.set(0, text);
                         if (itemIndex > 0) {
@@ -1142,8 +1134,8 @@ public class BuzzMe extends MIDlet implements CommandListener {
             if (d == smilesList) {
                 messageLength = 4;
                 if ((totalChars + messageLength) > maxChars) {
-                    String charsTyped = new Integer((totalChars + messageLength)).toString();
-                    String charsMax = new Integer(maxChars).toString();
+                    String charsTyped = String.valueOf(totalChars + messageLength);
+                    String charsMax = String.valueOf(maxChars);
                     showAlert(writeForm, "Warning", "You have beated up the maximum allowed, you have typed :  " + charsTyped + " characters, the maximum is "
                             + charsMax + ", please type a shorter message...", errorIcon);
                 } else {
@@ -1264,8 +1256,7 @@ public class BuzzMe extends MIDlet implements CommandListener {
         }
 
         if (c == contactStore.deleteCommand && contactStore.recordCount > 0 && d == contactStore.contactList) {
-            int selectedIndex = -1;
-            selectedIndex = contactStore.contactList.getSelectedIndex();
+            int selectedIndex = contactStore.contactList.getSelectedIndex();
             selectedIndex = AddressBook.recordIds[selectedIndex];
             try {
                 contactStore.recordStore.deleteRecord(selectedIndex);
@@ -1307,7 +1298,6 @@ public class BuzzMe extends MIDlet implements CommandListener {
                 display.setCurrent(viewForm);
 
             } catch (RecordStoreException e) {
-                ;
             } catch (IOException e) {
             }
         }
@@ -1335,7 +1325,6 @@ public class BuzzMe extends MIDlet implements CommandListener {
                 display.setCurrent(viewForm);
 
             } catch (RecordStoreException e) {
-                ;
             } catch (IOException e) {
             }
         }
@@ -1567,10 +1556,10 @@ public class BuzzMe extends MIDlet implements CommandListener {
         for (int i = 0; i < text.length(); i++) {
             smileIndex[i] = -1;
             if (charArray[i] == '*' && i < (text.length() - 3)) {
-                token = new Character(charArray[i]).toString();
-                token = token.concat(new Character(charArray[i + 1]).toString());
-                token = token.concat(new Character(charArray[i + 2]).toString());
-                token = token.concat(new Character(charArray[i + 3]).toString());
+                token = String.valueOf(charArray[i]);
+                token = token.concat(String.valueOf(charArray[i + 1]));
+                token = token.concat(String.valueOf(charArray[i + 2]));
+                token = token.concat(String.valueOf(charArray[i + 3]));
                 boolean hit = false;
                 for (int j = 0; j < 16; j++) {
                     if (token.compareTo(smileCodes[j]) == 0) {
@@ -1578,7 +1567,7 @@ public class BuzzMe extends MIDlet implements CommandListener {
                         hit = true;
                     }
                 }
-                if (hit == false) {
+                if (!hit) {
                     smileIndex[i] = -1;
                 }
             }

@@ -86,7 +86,7 @@ public final class HttpWorker extends Thread {
                     // the listener as a single line.
                     while ((value = input.read()) != -1) {
                         if ((value != '\n') && (value != '\r')) {
-                            buffer.write((byte) value);
+                            buffer.write(value);
                         }
                     }
                     response = new String(buffer.toByteArray());
