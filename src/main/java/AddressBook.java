@@ -29,11 +29,6 @@ public final class AddressBook {
     public Command deleteCommand;
 
     public AddressBook() {
-        new Command("Save", Command.SCREEN, 1);
-        new Command("OK", Command.SCREEN, 1);
-        this.addCommand = new Command("Add", Command.OK, 1);
-        this.editCommand = new Command("Edit", Command.OK, 1);
-        this.deleteCommand = new Command("Delete", Command.OK, 1);
         try {
             // The second argument creates the store if it is absent. If opening fails, recordStore
             // stays null and loadContacts later throws a NullPointerException, which neither catch
@@ -79,7 +74,7 @@ public final class AddressBook {
                 this.contactList.addCommand(this.deleteCommand);
                 this.contactList.addCommand(this.editCommand);
                 this.contactList.addCommand(this.backCommand);
-                while (addressRecordEnum.hasNextElement() == true) {
+                while (addressRecordEnum.hasNextElement()) {
                     int id = addressRecordEnum.nextRecordId();
                     this.recordIds[contactIndex++] = id;
                     byte[] data = this.recordStore.getRecord(id);

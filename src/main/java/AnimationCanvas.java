@@ -34,8 +34,6 @@ public final class AnimationCanvas extends Canvas {
     }
 
     public AnimationCanvas() {
-        this.getWidth();
-
         frame = 0;
         // The period between animation ticks, in milliseconds.
         frameDelay = 500;

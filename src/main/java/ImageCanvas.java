@@ -28,8 +28,6 @@ public final class ImageCanvas extends Canvas {
         // Uses the size captured at construction. If the canvas grows later, part of it is left
         // uncleared.
         g.fillRect(0, 0, this.width, this.height);
-        g.getClipWidth();
-        g.getClipWidth();
         try {
             // The image is reloaded from path on every repaint, so changing path takes effect at
             // the next paint.

@@ -30,11 +30,6 @@ public final class MailboxScreen {
             outboxDeleteCommand;
 
     public MailboxScreen() {
-        new Command("Save", Command.SCREEN, 1);
-        new Command("OK", Command.SCREEN, 1);
-        new Command("Edit", Command.OK, 1);
-        this.inboxDeleteCommand = new Command("Delete", Command.OK, 1);
-        this.outboxDeleteCommand = new Command("Delete", Command.OK, 1);
         try {
             // If opening INBOX fails, OUTBOX is never opened, and loadFolders shows both as empty.
             this.inboxStore = RecordStore.openRecordStore("INBOX", true);
@@ -73,7 +68,7 @@ public final class MailboxScreen {
                 this.inboxList.addCommand(this.viewCommand);
                 this.inboxList.addCommand(this.inboxDeleteCommand);
                 this.inboxList.addCommand(this.backCommand);
-                while (inboxEnum.hasNextElement() == true) {
+                while (inboxEnum.hasNextElement()) {
                     int id = inboxEnum.nextRecordId();
                     this.inboxIds[inboxIndex++] = id;
                     byte[] data = this.inboxStore.getRecord(id);
@@ -103,7 +98,7 @@ public final class MailboxScreen {
                 this.outboxList.addCommand(this.viewCommand);
                 this.outboxList.addCommand(this.outboxDeleteCommand);
                 this.outboxList.addCommand(this.backCommand);
-                while (outboxEnum.hasNextElement() == true) {
+                while (outboxEnum.hasNextElement()) {
                     int id = outboxEnum.nextRecordId();
                     this.outboxIds[outboxIndex++] = id;
                     byte[] data = this.outboxStore.getRecord(id);
