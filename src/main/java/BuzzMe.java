@@ -61,7 +61,7 @@ public class BuzzMe extends MIDlet implements CommandListener {
     public int recordCount;
 
     ///// Ecrane
-    private ImageCanvas saveForm;
+    private ImageCanvas saveScreen;
     private Form activatingForm;
     private Display display;
     private Form writeForm;
@@ -401,11 +401,11 @@ public class BuzzMe extends MIDlet implements CommandListener {
                     closeRecordStore();
                     System.out.println("MyCountString : " + myCountString);
                     if (fromContactFlag) {
-                        saveForm = new ImageCanvas(this, "/saveo.png");
-                        saveForm.addCommand(saveSentCommand);
-                        saveForm.addCommand(noCommand);
-                        saveForm.setCommandListener(this);
-                        showAlert(saveForm, "SENT", message, successIcon);
+                        saveScreen = new ImageCanvas(this, "/saveo.png");
+                        saveScreen.addCommand(saveSentCommand);
+                        saveScreen.addCommand(noCommand);
+                        saveScreen.setCommandListener(this);
+                        showAlert(saveScreen, "SENT", message, successIcon);
                     } else {
                         String question = "Message was SENT !!! It seems that the number  "
                                 + recipientNumber + " is a new contact number." + "\n"
@@ -709,43 +709,43 @@ public class BuzzMe extends MIDlet implements CommandListener {
 
         //// INVITE 
         if (c == inviteCommand) {
-            int fields = 0;
+            int emptyFields = 0;
             if (inviteEmailField1.getString().length() == 0) {
                 inviteEmailValue1 = "gol";
-                fields++;
+                emptyFields++;
             } else {
                 inviteEmailValue1 = inviteEmailField1.getString();
             }
 
             if (inviteEmailField2.getString().length() == 0) {
                 inviteEmailValue2 = "gol";
-                fields++;
+                emptyFields++;
             } else {
                 inviteEmailValue2 = inviteEmailField2.getString();
             }
 
             if (inviteEmailField3.getString().length() == 0) {
                 inviteEmailValue3 = "gol";
-                fields++;
+                emptyFields++;
             } else {
                 inviteEmailValue3 = inviteEmailField3.getString();
             }
 
             if (inviteEmailField4.getString().length() == 0) {
                 inviteEmailValue4 = "gol";
-                fields++;
+                emptyFields++;
             } else {
                 inviteEmailValue4 = inviteEmailField4.getString();
             }
 
             if (inviteEmailField5.getString().length() == 0) {
                 inviteEmailValue5 = "gol";
-                fields++;
+                emptyFields++;
             } else {
                 inviteEmailValue5 = inviteEmailField5.getString();
             }
 
-            if (fields != 5) {
+            if (emptyFields != 5) {
                 loadingScreen.setMessage("Sending...");
                 display.setCurrent(loadingScreen);
                 HttpWorker.queryPart1 = "fromn=" + myNumber;
@@ -1279,14 +1279,14 @@ public class BuzzMe extends MIDlet implements CommandListener {
                 byte[] byteArray = contactStore.recordStore.getRecord(selectedIndex);
                 ByteArrayInputStream inputStream = new ByteArrayInputStream(byteArray);
                 DataInputStream inputDataStream = new DataInputStream(inputStream);
-                String myFullName = inputDataStream.readUTF();
-                String myNumber = inputDataStream.readUTF();
-                String myEmail = inputDataStream.readUTF();
+                String fullName = inputDataStream.readUTF();
+                String number = inputDataStream.readUTF();
+                String email = inputDataStream.readUTF();
 
-                viewForm = new Form(myFullName);
-                editNameField = new TextField("Name: ", myFullName, 50, TextField.ANY);
-                editNumberField = new TextField("Number: ", myNumber, 20, TextField.PHONENUMBER);
-                editEmailField = new TextField("Email: ", myEmail, 50, TextField.EMAILADDR);
+                viewForm = new Form(fullName);
+                editNameField = new TextField("Name: ", fullName, 50, TextField.ANY);
+                editNumberField = new TextField("Number: ", number, 20, TextField.PHONENUMBER);
+                editEmailField = new TextField("Email: ", email, 50, TextField.EMAILADDR);
                 viewForm.append(editNameField);
                 viewForm.append(editNumberField);
                 viewForm.append(editEmailField);
@@ -1311,11 +1311,11 @@ public class BuzzMe extends MIDlet implements CommandListener {
                 byte[] byteArray = contactStore.recordStore.getRecord(selectedIndex);
                 ByteArrayInputStream inputStream = new ByteArrayInputStream(byteArray);
                 DataInputStream inputDataStream = new DataInputStream(inputStream);
-                String myFullName = inputDataStream.readUTF();
+                String fullName = inputDataStream.readUTF();
 
-                viewForm = new Form(myFullName);
+                viewForm = new Form(fullName);
                 viewForm.append(flapIcon);
-                viewForm.append(myFullName + "\n");
+                viewForm.append(fullName + "\n");
                 viewForm.append(telIcon);
                 viewForm.append(inputDataStream.readUTF() + "\n");
                 viewForm.append(emailIcon);

@@ -67,14 +67,14 @@ public final class HttpWorker extends Thread {
     }
 
     private void performRequest() {
-        String unu;
+        String request;
         // This is a reference comparison, so it is true only for the interned "GET" literal. Any
         // other method value, including null, takes the POST branch.
         if (method == "GET") {
             try {
-                unu = baseUrl + queryPart1 + queryPart2 + queryPart3 + queryPart4 + queryPart5 + queryPart6 + queryPart7;
-                System.out.println("unu:" + unu);
-                connection = (HttpConnection) Connector.open(unu);
+                request = baseUrl + queryPart1 + queryPart2 + queryPart3 + queryPart4 + queryPart5 + queryPart6 + queryPart7;
+                System.out.println("unu:" + request);
+                connection = (HttpConnection) Connector.open(request);
                 connection.setRequestMethod(HttpConnection.GET);
                 connection.setRequestProperty("Connection", "close");
                 int responseCode = connection.getResponseCode();
@@ -115,18 +115,18 @@ public final class HttpWorker extends Thread {
         } else {
             try {
                 // The joined query parts are the form-encoded POST body. The URL is baseUrl alone.
-                unu = queryPart1 + queryPart2 + queryPart3 + queryPart4 + queryPart5 + queryPart6 + queryPart7;
+                request = queryPart1 + queryPart2 + queryPart3 + queryPart4 + queryPart5 + queryPart6 + queryPart7;
                 connection = (HttpConnection) Connector.open(baseUrl);
                 connection.setRequestMethod(HttpConnection.POST);
                 connection.setRequestProperty("Connection", "close");
                 connection.setRequestProperty("User-Agent", "ConnectDemo (MIDP-1.0; J2ME)");
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 connection.setRequestProperty("Accept", "text/plain");
-                System.out.println("unu:" + unu);
+                System.out.println("unu:" + request);
                 //POST DATA
                 OutputStream os = connection.openOutputStream();
                 // getBytes() uses the platform default encoding.
-                os.write(unu.getBytes());
+                os.write(request.getBytes());
                 System.out.println("doi");
                 os.close();
                 int responseCode = connection.getResponseCode();
